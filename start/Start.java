@@ -94,18 +94,27 @@ public class Start {
         }
     }
 
+    /** The user grants the permissions that the activity asked for; gives them, or null for none asked. */
+    public static String[] grantAsked(MainActivity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return null;
+        }
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(activity).getNextStartedActivity(); // the permission request
+        return request.requestedPermissions;
+    }
+
     /** The host launches the app, the user grants what it asks for; it runs through the preloading screen. */
     private void launch() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null) {
-            System.out.println("permissions asked: " + Arrays.toString(request.requestedPermissions));
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-            shadowOf(activity).getNextStartedActivity();
+        String[] asked = grantAsked(activity);
+        if (asked != null) {
+            System.out.println("permissions asked: " + Arrays.toString(asked));
         }
         controller.start().resume().visible();
         // until the preloading screen shows (after the version file, and a splash ad if any), then its 25 ticks

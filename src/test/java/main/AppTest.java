@@ -3,7 +3,6 @@ package main;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.egreter.wkjw.R;
@@ -15,7 +14,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -29,7 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+
+import start.Start;
 
 /** Runs MainActivity as the start does, against a local game server at the URLs of config.json. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,12 +94,7 @@ public abstract class AppTest {
 
     /** The user grants the permissions asked for; the activity is shown. */
     protected void grant() {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        shadowOf(activity).getNextStartedActivity(); // the permission request
+        assertTrue(Start.grantAsked(activity) != null);
         controller.start().resume().visible();
     }
 
