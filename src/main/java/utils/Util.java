@@ -110,9 +110,11 @@ public class Util {
             }
 
             if (!"POST".equals(method)) {
-                // '?' is added only when the URL has none yet.
+                // '?' is added when the URL has none yet; else '&' goes between its query and the parameters.
                 if (url.indexOf("?") == -1) {
                     url += "?";
+                } else {
+                    url += "&";
                 }
                 url += strParams;
             }

@@ -30,6 +30,7 @@ public class RulesTest extends AppTest {
     public void httpSendsParamsAndGivesTheBodyOfA200Only() throws Exception {
         JSONObject params = new JSONObject("{\"a\":\"x y\",\"b\":2.5}");
         assertEquals("GET a=x+y&b=2.5 ", Util.getResultForHttp("http://localhost:8765/echo", "GET", params));
+        assertEquals("GET s=1&a=x+y&b=2.5 ", Util.getResultForHttp("http://localhost:8765/echo?s=1", "GET", params));
         assertEquals("POST null a=x+y&b=2.5", Util.getResultForHttp("http://localhost:8765/echo", "POST", params));
         assertNull(Util.getResultForHttp("http://localhost:8765/missing", "GET", null));
         assertNull(Util.getResultForHttp("http://localhost:1/echo", "GET", null));
