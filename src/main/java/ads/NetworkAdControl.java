@@ -19,7 +19,6 @@ public class NetworkAdControl extends AdControl {
     private AdNetwork adNetwork;
     private AdNetwork.Ad videoAd;
     private AdNetwork.Ad bannerAd;
-    private AdNetwork.Ad interstitialAd;
     private AdNetwork.Ad splashAd;
 
     protected NetworkAdControl(String platform) {
@@ -118,23 +117,33 @@ public class NetworkAdControl extends AdControl {
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(adDataObj.width, adDataObj.height);
         params.leftMargin = (int) adDataObj.x;
         params.topMargin = (int) adDataObj.y;
-        bannerAd = adNetwork.load(AdNetwork.BANNER, adDataObj.posId, new AdNetwork.AdListener() {
+        bannerAd = loadAndShow(AdNetwork.BANNER, adDataObj.posId, params, BANNER_LOAD, BANNER_CLICK, BANNER_ERROR);
+    }
+
+    /**
+     * 加载横幅或插屏广告，加载完成后盖在游戏上展示
+     */
+    private AdNetwork.Ad loadAndShow(int kind, String posId, final FrameLayout.LayoutParams params,
+                                     final int loadWhat, final int clickWhat, final int errorWhat) {
+        final AdNetwork.Ad[] ad = new AdNetwork.Ad[1];
+        ad[0] = adNetwork.load(kind, posId, new AdNetwork.AdListener() {
             @Override
             public void onLoaded() {
-                bannerAd.show(mainContext.rootLayout, params);
-                post(BANNER_LOAD);
+                ad[0].show(mainContext.rootLayout, params);
+                post(loadWhat);
             }
 
             @Override
             public void onClick() {
-                post(BANNER_CLICK);
+                post(clickWhat);
             }
 
             @Override
             public void onError(String reason) {
-                post(BANNER_ERROR);
+                post(errorWhat);
             }
         });
+        return ad[0];
     }
 
     @Override
@@ -149,23 +158,8 @@ public class NetworkAdControl extends AdControl {
     @Override
     public void showInterstitialAd(AdDataObj adDataObj) {
         super.showInterstitialAd(adDataObj);
-        interstitialAd = adNetwork.load(AdNetwork.INTERSTITIAL, adDataObj.posId, new AdNetwork.AdListener() {
-            @Override
-            public void onLoaded() {
-                interstitialAd.show(mainContext.rootLayout, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-                post(INTERSTITIAL_LOAD);
-            }
-
-            @Override
-            public void onClick() {
-                post(INTERSTITIAL_CLICK);
-            }
-
-            @Override
-            public void onError(String reason) {
-                post(INTERSTITIAL_ERROR);
-            }
-        });
+        loadAndShow(AdNetwork.INTERSTITIAL, adDataObj.posId, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER),
+                INTERSTITIAL_LOAD, INTERSTITIAL_CLICK, INTERSTITIAL_ERROR);
     }
 
     @Override
