@@ -413,9 +413,10 @@ public class MainActivity extends Activity{
                 try{
                     JSONObject paramJSONObject = new JSONObject(value);
                     url = paramJSONObject.getString("url");
-                    backTip = paramJSONObject.getString("backTip");
+                    backTip = paramJSONObject.optString("backTip", null);
                 }catch(Exception e){
-                    Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG);
+                    Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
+                    return;
                 }
                 maUtil.openUrlByWebView(url,backTip);
             }
@@ -605,7 +606,7 @@ public class MainActivity extends Activity{
                 try{
                     paramsObj = new JSONObject(value);
                 }catch (Exception e){
-                    Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG);
+                    Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
                 }
                 message.obj = paramsObj;
                 mainHandler.sendMessage(message);
@@ -704,7 +705,7 @@ public class MainActivity extends Activity{
                         JSONObject tmpExtraParamsJsonObj = tmpParamsJsonObj.getJSONObject("contentObj");
                         sysSdk.addUp(tmpContentStr,tmpExtraParamsJsonObj);
                     }catch (Exception e){
-                        Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG);
+                        Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
                     }
                     break;
                 case TYPE_SHOW_BANNER_AD:
@@ -805,7 +806,7 @@ public class MainActivity extends Activity{
                         String tmpValueStr = tmpParamsJsonObj.getString("value");
                         maUtil.setLocalStorage(tmpKeyStr,tmpValueStr);
                     }catch (Exception e){
-                        Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG);
+                        Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
                     }
                     break;
                 case TYPE_GET_LOCAL_STORAGE:
@@ -826,7 +827,7 @@ public class MainActivity extends Activity{
                             localStorageGet = loginDataJsonObj.toString();
                         }
                     }catch (Exception e){
-                        Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG);
+                        Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
                     }finally {
                         egretExternalInterface.callExternalInterface("get_local_storage_fromApk",localStorageGet);
                     }
@@ -842,7 +843,7 @@ public class MainActivity extends Activity{
                             String payUrl = tmpPayObj.getString("url");
                             maUtil.payByH5(payUrl);
                         }catch (Exception e){
-                            Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG);
+                            Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
@@ -888,7 +889,8 @@ public class MainActivity extends Activity{
             Constants.extraHeadersUrl = cfgFromH5Obj.extraHeadersUrl;
             maUtil.setLocalStorage("cfgFromH5Obj",tmpH5ObjStr);
         }catch (Exception e){
-            Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG);
+            Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
+            return;
         }
         if(cfgFromH5Obj.wxAppId!=null && !cfgFromH5Obj.wxAppId.equals("")){
             maUtil.initWxApi(cfgFromH5Obj.wxAppId);
@@ -983,6 +985,12 @@ public class MainActivity extends Activity{
         if(gameView!=null){
             gameView.resume();
         }
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        subHandler.getLooper().quitSafely();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package utils;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -107,6 +108,9 @@ public class MainActivityUtil {
     public void openApp (String packName) {
         PackageManager packageManager = mainActivity.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packName);
+        if (intent == null) {
+            return;
+        }
         mainActivity.startActivity(intent);
     }
 
@@ -181,6 +185,7 @@ public class MainActivityUtil {
     }
 
     private IWXAPI wxApi;
+    private BroadcastReceiver wxRefreshReceiver;
 
     public void initWxApi(final String wxAppId){
         wxApi = WXAPIFactory.createWXAPI(mainActivity, wxAppId,  true);
@@ -191,6 +196,10 @@ public class MainActivityUtil {
                 wxApi.registerApp(wxAppId);
             }
         };
+        if (wxRefreshReceiver != null) {
+            mainActivity.unregisterReceiver(wxRefreshReceiver);
+        }
+        wxRefreshReceiver = broadcastReceiver;
         mainActivity.registerReceiver(broadcastReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }
 
@@ -203,6 +212,7 @@ public class MainActivityUtil {
             ByteArrayOutputStream response = new ByteArrayOutputStream();
             BufferedOutputStream out = new BufferedOutputStream(response, 2 * 1024);
             IOUtils.copy(in, out);
+            in.close();
             out.flush();
             byte[] icon = response.toByteArray();
 
@@ -223,7 +233,7 @@ public class MainActivityUtil {
             req.scene = wxShareType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
             this.wxApi.sendReq(req);
         }catch (Exception error) {
-            Toast.makeText(mainActivity, error.toString(), Toast.LENGTH_LONG);
+            Toast.makeText(mainActivity, error.toString(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -290,7 +300,12 @@ public class MainActivityUtil {
         }else{
             Uri uri = Uri.parse(url);
             Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-            mainActivity.startActivity(intent2);
+            try {
+                mainActivity.startActivity(intent2);
+            } catch (ActivityNotFoundException e) {
+                // 没有可打开该链接的应用
+                e.printStackTrace();
+            }
         }
     }
 

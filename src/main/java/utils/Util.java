@@ -17,6 +17,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
 
@@ -30,9 +32,9 @@ public class Util {
     public static final int IO_BUFFER_SIZE = 2 * 1024;
 
     /**
-     * Returns len bytes from offset, or null for a null name, a missing file or a range that does
-     * not fit. A len of -1 means the whole file length, so it only passes with offset 0: a
-     * 100-byte file with offset 10 and len -1 gives 110 > 100 and returns null.
+     * Returns len bytes from offset, or null for a null name, a missing file, a range that does
+     * not fit or a read error. A len of -1 means the whole file length, so it only passes with
+     * offset 0: a 100-byte file with offset 10 and len -1 gives 110 > 100 and returns null.
      */
     public static byte[] readFromFile(String fileName, int offset, int len) {
         if (fileName == null) {
@@ -65,23 +67,23 @@ public class Util {
         }
 
         byte[] b = null;
-        try {
-            RandomAccessFile in = new RandomAccessFile(fileName, "r");
+        try (RandomAccessFile in = new RandomAccessFile(fileName, "r")) {
             b = new byte[len]; // 创建合适文件大小的数组
             in.seek(offset);
             in.readFully(b);
-            in.close();
 
         } catch (Exception e) {
             Log.e(TAG, "readFromFile : errMsg = " + e.getMessage());
             e.printStackTrace();
+            return null;
         }
         return b;
     }
 
     /**
      * Sends params form-encoded, in the query for any method other than POST and in the body for
-     * POST. Only an HTTP 200 returns the body; other codes and any exception give null.
+     * POST. Only an HTTP 200 returns the body, decoded when the server compressed it; other codes
+     * and any exception give null.
      */
     public static String getResultForHttp(String url, String method, JSONObject params) throws Exception {
 
@@ -126,7 +128,7 @@ public class Util {
 
             //设置通用的请求属性
             connect.setRequestProperty("Charset", "UTF-8");
-            connect.setRequestProperty("Accept-Encoding", "gzip, deflate, br");
+            connect.setRequestProperty("Accept-Encoding", "gzip, deflate");
 
             if ("POST".equals(method)) {
                 connect.setRequestMethod("POST");
@@ -137,12 +139,18 @@ public class Util {
                 OutputStream os = connect.getOutputStream();
                 byte[] entity = strParams.getBytes();
                 os.write(entity);
+                os.close();
             } else {
                 connect.setRequestMethod("GET");
             }
 
             if (connect.getResponseCode() == 200) {
                 InputStream is = connect.getInputStream();
+                if ("gzip".equalsIgnoreCase(connect.getContentEncoding())) {
+                    is = new GZIPInputStream(is);
+                } else if ("deflate".equalsIgnoreCase(connect.getContentEncoding())) {
+                    is = new InflaterInputStream(is);
+                }
                 return convertStreamToString(is);
             } else {
                 return null;
@@ -164,7 +172,7 @@ public class Util {
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(is, "utf-8"));
             while ((rowData = in.readLine()) != null) {
-                sb1.append(rowData + "\\n");
+                sb1.append(rowData + "\n");
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -177,9 +185,9 @@ public class Util {
         }
         String sb = sb1.toString();
         // Every line appends the separator, so a non-empty result always ends with one and it is
-        // cut off. With no lines the string is empty, -1 is compared with -2, and nothing is cut.
-        if (sb.lastIndexOf("\\n") == (sb.length() - "\\n".length())) {
-            sb = sb.substring(0, sb.length() - "\\n".length());
+        // cut off. With no lines the string is empty and nothing is cut.
+        if (sb.endsWith("\n")) {
+            sb = sb.substring(0, sb.length() - "\n".length());
         }
         return sb;
     }
@@ -222,8 +230,16 @@ public class Util {
             e.printStackTrace();
         }
         // On a non-200 reply or a connection error, is stays null; inputStreamToByte then fails on
-        // it and returns null.
-        return inputStreamToByte(is);
+        // it and returns null. A stream that was opened is closed after reading.
+        byte[] bytes = inputStreamToByte(is);
+        try {
+            if (is != null) {
+                is.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bytes;
     }
 
     /**
@@ -275,7 +291,8 @@ public class Util {
         // factors 0.5 and 2.0.
         matrix.postScale(zoom / width, zoom / height);
         Bitmap newBitmap = Bitmap.createBitmap(image, 0, 0, width, height, matrix, true);
-        if (needRecycle) {
+        // An 80x80 immutable source comes back as the same bitmap, which must not be recycled.
+        if (needRecycle && newBitmap != image) {
             image.recycle();
         }
         return newBitmap;

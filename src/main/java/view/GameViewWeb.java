@@ -69,11 +69,12 @@ public class GameViewWeb extends GameView {
 
         webView = new JjWebView(this.mainActivity);
         this.rootLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        webView.loadUrl(url);
 
         webViewJavaScript = new WebViewJavaScript(webView);
-        // Page scripts reach webViewJavaScript under the name androidJsObj.
+        // Page scripts reach webViewJavaScript under the name androidJsObj, so it is added before
+        // the page loads.
         webView.addJavascriptInterface(webViewJavaScript, "androidJsObj");
+        webView.loadUrl(url);
 
         this.mainActivity.egretExternalInterface.setEntity(webViewJavaScript);
         this.mainActivity.setExternalInterfaces();

@@ -23,6 +23,7 @@ import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import utils.Constants;
 
@@ -49,6 +50,8 @@ public class AdsTest extends AppTest {
     @Test
     public void gameConfigSetsAdsWeChatAndPreloadsOnMobileData() {
         start();
+        call("setH5CfgObj", "{\"wxAppId\":");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("JsonSyntaxException"));
         call("setH5CfgObj", "{\"wxAppId\":\"wx1\",\"extraHeadersUrl\":\"https://pay.example/\",\"preLoadVideoAd\":true,\"adCfgs\":["
                 + platform("tt", "app-tt", "v-tt", 1) + "]}");
         assertEquals("https://pay.example/", Constants.extraHeadersUrl);

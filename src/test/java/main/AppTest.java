@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.egreter.wkjw.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.After;
@@ -54,6 +56,15 @@ public abstract class AppTest {
             byte[] body = path.equals("/version.json") ? (versionBody == null ? null : versionBody.getBytes())
                     : path.equals("/echo") ? (exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery() + " " + new String(request)).getBytes()
                     : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+            // compressed where the client asks for it, as web servers do
+            if (body != null && String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+                    out.write(body);
+                }
+                body = zipped.toByteArray();
+                exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body == null ? new byte[0] : body);

@@ -99,6 +99,10 @@ public class LeaveAppTest extends AppTest {
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(view.getData(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+        // no app at all takes the URL: nothing starts
+        shadowOf(activity.getApplication()).checkActivities(true);
+        call("openUrlByBrowser", "http://localhost:8765/news.html");
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test

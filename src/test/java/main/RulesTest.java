@@ -1,8 +1,15 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -10,7 +17,7 @@ import org.junit.Test;
 import utils.Constants;
 import utils.Util;
 
-/** The rules that the jobs rest on: URL choice, HTTP for the game, weighted picks. */
+/** The rules that the jobs rest on: URL choice, HTTP for the game, the share thumbnail, weighted picks. */
 public class RulesTest extends AppTest {
 
     @Test
@@ -32,8 +39,16 @@ public class RulesTest extends AppTest {
         assertEquals("GET a=x+y&b=2.5 ", Util.getResultForHttp("http://localhost:8765/echo", "GET", params));
         assertEquals("GET s=1&a=x+y&b=2.5 ", Util.getResultForHttp("http://localhost:8765/echo?s=1", "GET", params));
         assertEquals("POST null a=x+y&b=2.5", Util.getResultForHttp("http://localhost:8765/echo", "POST", params));
+        String page = new String(Files.readAllBytes(Paths.get("stubs/server/game/index.html")), StandardCharsets.UTF_8);
+        assertEquals(page.substring(0, page.length() - 1), Util.getResultForHttp("http://localhost:8765/game/index.html", "GET", null));
         assertNull(Util.getResultForHttp("http://localhost:8765/missing", "GET", null));
         assertNull(Util.getResultForHttp("http://localhost:1/echo", "GET", null));
+    }
+
+    @Test
+    public void thumbnailOfAnIconOfThatSizeStaysUsable() {
+        Bitmap icon = Bitmap.createBitmap(new int[80 * 80], 80, 80, Bitmap.Config.ARGB_8888);
+        assertFalse(Util.createBitmapThumbnail(icon, true).isRecycled());
     }
 
     @Test
