@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 /**
@@ -232,13 +233,7 @@ public class Util {
         // On a non-200 reply or a connection error, is stays null; inputStreamToByte then fails on
         // it and returns null. A stream that was opened is closed after reading.
         byte[] bytes = inputStreamToByte(is);
-        try {
-            if (is != null) {
-                is.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        IOUtils.closeQuietly(is);
         return bytes;
     }
 
