@@ -243,7 +243,7 @@ public class MainActivity extends Activity{
             gameView.initView();
         }
 
-        if(Constants.config.preLoadingType==1){
+        if(Constants.config.preLoadingType==PreLoadingView.TYPE_JJ_GAME){
             preLoadingView = new PreLoadingViewJJ(MainActivity.this);
         }else{
             preLoadingView = new PreLoadingViewJJ(MainActivity.this);

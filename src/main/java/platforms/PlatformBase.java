@@ -53,7 +53,7 @@ public class PlatformBase {
                     platformUtil.loginData = loginData;
                     checkVerified();
                     break;
-                case 2:
+                case PLATFORM_LOGIN_FAIL:
                     MsgObj msgObj = (MsgObj)msg.obj;
                     Toast.makeText(mainActivity, "msg: " + msgObj.msg + " code: " + msgObj.code, Toast.LENGTH_LONG).show();
                     // 登录失败

@@ -208,9 +208,9 @@ public class MainActivityUtil {
         try{
             String shareUrl = shareResPath + "share_icon_" + scene + ".png";
 
-            BufferedInputStream in = new BufferedInputStream(new URL(shareUrl).openStream(), 2 * 1024);
+            BufferedInputStream in = new BufferedInputStream(new URL(shareUrl).openStream(), Util.IO_BUFFER_SIZE);
             ByteArrayOutputStream response = new ByteArrayOutputStream();
-            BufferedOutputStream out = new BufferedOutputStream(response, 2 * 1024);
+            BufferedOutputStream out = new BufferedOutputStream(response, Util.IO_BUFFER_SIZE);
             IOUtils.copy(in, out);
             in.close();
             out.flush();
