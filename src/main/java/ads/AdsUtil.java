@@ -45,7 +45,7 @@ public class AdsUtil {
      * Only "tt" and "qq" map to a control, and any other name returns null. A null platform throws
      * NullPointerException.
      */
-    public AdControl getAdControlByPlatfom(String platform) {
+    public AdControl getAdControlByPlatform(String platform) {
         if (platform.equals("tt")) {
             return ttAdControl;
         } else if (platform.equals("qq")) {
@@ -65,7 +65,7 @@ public class AdsUtil {
         int adCfgsLength = cfgFromH5Obj.adCfgs.length;
         for(int i = 0; i < adCfgsLength; i++) {
             AdCfgObj adCfgObj = cfgFromH5Obj.adCfgs[i];
-            AdControl adControl = getAdControlByPlatfom(adCfgObj.platform);
+            AdControl adControl = getAdControlByPlatform(adCfgObj.platform);
             if (adControl == null) continue;
             boolean preLoadVideoAd = cfgFromH5Obj.preLoadVideoAd;
             // Video preloads only on Wi-Fi, and only for platforms with a positive video weight.
@@ -123,7 +123,7 @@ public class AdsUtil {
             platforms[i] = adCfgObj.platform;
         }
         int index = Util.getIndexByRights(rights);
-        AdControl adControl = getAdControlByPlatfom(platforms[index]);
+        AdControl adControl = getAdControlByPlatform(platforms[index]);
         if (adType == AdControl.AD_TYPE_VIDEO) {
             // Estimated length of the last video, from start to reward. A start at 10000 ms and a
             // reward at 40000 ms give 30000 ms. A negative value, meaning no reward since the last
@@ -142,7 +142,7 @@ public class AdsUtil {
                 boolean canUse = false;
                 for(int i = 0; i < adCfgsLength; i++) {
                     AdCfgObj adCfgObj = cfgFromH5Obj.adCfgs[i];
-                    AdControl tempAdControl = getAdControlByPlatfom(adCfgObj.platform);
+                    AdControl tempAdControl = getAdControlByPlatform(adCfgObj.platform);
                     // The repick uses the raw video weights, without the error and stuck penalties
                     // above.
                     if (tempAdControl == lastUseAdControl) {
@@ -157,7 +157,7 @@ public class AdsUtil {
                 // If no entry maps to a different control, the first pick stands.
                 if (canUse) {
                     int index1 = Util.getIndexByRights(rights1);
-                    adControl = getAdControlByPlatfom(platforms1[index1]);
+                    adControl = getAdControlByPlatform(platforms1[index1]);
                 }
             }
             lastUseAdControl = adControl;

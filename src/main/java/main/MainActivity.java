@@ -905,10 +905,10 @@ public class MainActivity extends Activity{
                     return;
                 }
                 if(cfgFromH5Obj.preLoadVideoAd){
-                    int adCfgs = cfgFromH5Obj.adCfgs.length;
-                    for(int i=0;i<adCfgs;i++){
+                    int adCfgsLength = cfgFromH5Obj.adCfgs.length;
+                    for(int i=0;i<adCfgsLength;i++){
                         AdCfgObj tmpAdCfgObj = cfgFromH5Obj.adCfgs[i];
-                        AdControl tmpAdControl = adsUtil.getAdControlByPlatfom(tmpAdCfgObj.platform);
+                        AdControl tmpAdControl = adsUtil.getAdControlByPlatform(tmpAdCfgObj.platform);
                         if(tmpAdControl==null){
                             continue;
                         }

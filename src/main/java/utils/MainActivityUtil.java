@@ -133,15 +133,15 @@ public class MainActivityUtil {
     }
 
     public String getVersionName () {
-        String versionCode = "";
+        String versionName = "";
         try {
             PackageManager manager = mainActivity.getApplicationContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(mainActivity.getPackageName(), 0);
-            versionCode = info.versionName;
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
     public void copyToClipboard (CopyData copyData) {

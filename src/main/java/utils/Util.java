@@ -168,12 +168,12 @@ public class Util {
      * stream even when reading fails.
      */
     public static String convertStreamToString(InputStream is) {
-        StringBuilder sb1 = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         String rowData = "";
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(is, "utf-8"));
             while ((rowData = in.readLine()) != null) {
-                sb1.append(rowData + "\n");
+                sb.append(rowData + "\n");
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -184,13 +184,13 @@ public class Util {
                 ex.printStackTrace();
             }
         }
-        String sb = sb1.toString();
+        String result = sb.toString();
         // Every line appends the separator, so a non-empty result always ends with one and it is
         // cut off. With no lines the string is empty and nothing is cut.
-        if (sb.endsWith("\n")) {
-            sb = sb.substring(0, sb.length() - "\n".length());
+        if (result.endsWith("\n")) {
+            result = result.substring(0, result.length() - "\n".length());
         }
-        return sb;
+        return result;
     }
 
     /**

@@ -44,7 +44,7 @@ public class AdsTest extends AppTest {
     }
 
     private AdControl control(String platform) {
-        return activity.adsUtil.getAdControlByPlatfom(platform);
+        return activity.adsUtil.getAdControlByPlatform(platform);
     }
 
     @Test
