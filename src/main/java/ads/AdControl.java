@@ -136,27 +136,27 @@ public class AdControl {
                     return;
                 case VIDEO_LOADED:
                     // Sends the time as text, in milliseconds since the epoch.
-                    AdControl.this.egretExternalInterface.callExternalInterface("on_apk_video_loaded", "" + System.currentTimeMillis());
+                    egretExternalInterface.callExternalInterface("on_apk_video_loaded", "" + System.currentTimeMillis());
                     return;
                 case VIDEO_ERROR:
-                    AdControl.this.egretExternalInterface.callExternalInterface("on_apk_video_error", "");
+                    egretExternalInterface.callExternalInterface("on_apk_video_error", "");
                     // The error time and platform make AdsUtil drop this platform to weight 0.01
                     // for the next 60 seconds.
-                    AdControl.this.adsUtil.lastAdErrorTime = System.currentTimeMillis();
-                    AdControl.this.adsUtil.lastAdErrorPlatform = (String)message.obj;
+                    adsUtil.lastAdErrorTime = System.currentTimeMillis();
+                    adsUtil.lastAdErrorPlatform = (String)message.obj;
                     // Frees the next show request. Error, reward close and no-reward close all end
                     // the video the same way.
-                    AdControl.this.adsUtil.canStartAd = true;
+                    adsUtil.canStartAd = true;
                     videoState = STATE_START_END;
                     return;
                 case VIDEO_START_LOAD:
                     // The load start time and platform feed the 3 second stuck check in AdsUtil.
-                    AdControl.this.adsUtil.lastAdStartLoadTime = System.currentTimeMillis();
-                    AdControl.this.adsUtil.lastAdStartLoadPlatform = (String)message.obj;
+                    adsUtil.lastAdStartLoadTime = System.currentTimeMillis();
+                    adsUtil.lastAdStartLoadPlatform = (String)message.obj;
                     videoState = STATE_START_LOAD;
                     return;
                 case VIDEO_CLICK:
-                    AdControl.this.egretExternalInterface.callExternalInterface("on_apk_video_click", "");
+                    egretExternalInterface.callExternalInterface("on_apk_video_click", "");
                     return;
                 case VIDEO_CLOSE_GET:
                     // The game receives {"isSuccess":1,"time":<ms>}; the no-reward close sends
@@ -169,11 +169,11 @@ public class AdControl {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AdControl.this.egretExternalInterface.callExternalInterface("on_apk_video_close", rewardResult.toString());
+                    egretExternalInterface.callExternalInterface("on_apk_video_close", rewardResult.toString());
                     // Both close paths record this time; AdsUtil pairs it with lastAdStartTime for
                     // the no-repeat window.
-                    AdControl.this.adsUtil.lastAdRewardTime = System.currentTimeMillis();
-                    AdControl.this.adsUtil.canStartAd = true;
+                    adsUtil.lastAdRewardTime = System.currentTimeMillis();
+                    adsUtil.canStartAd = true;
                     videoState = STATE_START_END;
                     return;
                 case VIDEO_CLOSE_NO_GET:
@@ -185,34 +185,34 @@ public class AdControl {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AdControl.this.egretExternalInterface.callExternalInterface("on_apk_video_close", noRewardResult.toString());
-                    AdControl.this.adsUtil.lastAdRewardTime = System.currentTimeMillis();
-                    AdControl.this.adsUtil.canStartAd = true;
+                    egretExternalInterface.callExternalInterface("on_apk_video_close", noRewardResult.toString());
+                    adsUtil.lastAdRewardTime = System.currentTimeMillis();
+                    adsUtil.canStartAd = true;
                     videoState = STATE_START_END;
                     return;
                 case VIDEO_START:
                     // Paired with lastAdRewardTime, this gives an estimate of how long the last
                     // video ran.
-                    AdControl.this.adsUtil.lastAdStartTime = System.currentTimeMillis();
+                    adsUtil.lastAdStartTime = System.currentTimeMillis();
                     videoState = STATE_START_PLAY;
                     return;
                 case INTERSTITIAL_LOAD:
-                    AdControl.this.egretExternalInterface.callExternalInterface("on_apk_interstitial_loaded", "");
+                    egretExternalInterface.callExternalInterface("on_apk_interstitial_loaded", "");
                     return;
                 case INTERSTITIAL_ERROR:
-                    AdControl.this.egretExternalInterface.callExternalInterface("on_apk_interstitial_error", "");
+                    egretExternalInterface.callExternalInterface("on_apk_interstitial_error", "");
                     return;
                 case INTERSTITIAL_CLICK:
-                    AdControl.this.egretExternalInterface.callExternalInterface("on_apk_interstitial_click", "");
+                    egretExternalInterface.callExternalInterface("on_apk_interstitial_click", "");
                     return;
                 case BANNER_LOAD:
-                    AdControl.this.egretExternalInterface.callExternalInterface("on_apk_banner_loaded", "");
+                    egretExternalInterface.callExternalInterface("on_apk_banner_loaded", "");
                     return;
                 case BANNER_ERROR:
-                    AdControl.this.egretExternalInterface.callExternalInterface("on_apk_banner_error", "");
+                    egretExternalInterface.callExternalInterface("on_apk_banner_error", "");
                     return;
                 case BANNER_CLICK:
-                    AdControl.this.egretExternalInterface.callExternalInterface("on_apk_banner_click", "");
+                    egretExternalInterface.callExternalInterface("on_apk_banner_click", "");
                     return;
             }
 

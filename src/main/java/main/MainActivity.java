@@ -943,7 +943,7 @@ public class MainActivity extends Activity{
                 FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         addContentView(splashView,params);
-        mSplashContainer = (FrameLayout) this.findViewById(R.id.splash_container);
+        mSplashContainer = this.findViewById(R.id.splash_container);
 
         String cfgFromH5ObjStr = maUtil.getLocalStorage("cfgFromH5Obj");
         CfgFromH5Obj tmpCfgFromH5ObjObj = gson.fromJson(cfgFromH5ObjStr,CfgFromH5Obj.class);

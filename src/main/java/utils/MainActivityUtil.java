@@ -252,12 +252,12 @@ public class MainActivityUtil {
 
     public Intent getOpenApkIntent(Context context, String path) {
         if (TextUtils.isEmpty(path) || !path.endsWith(".apk")) { return null;}
-        if (Build. VERSION.SDK_INT >= Build. VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File apkFile = new File(path);
             Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", apkFile);
             Intent install = new Intent(Intent.ACTION_VIEW);
-            install.setFlags(Intent. FLAG_ACTIVITY_NEW_TASK);
-            install.addFlags(Intent. FLAG_GRANT_READ_URI_PERMISSION );
+            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             install.setDataAndType(contentUri, "application/vnd.android.package-archive");
             return install;
         } else {

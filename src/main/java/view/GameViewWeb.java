@@ -48,7 +48,7 @@ public class GameViewWeb extends GameView {
 
         //填充资源
         this.mainActivity.setContentView(R.layout.activity_main);
-        this.rootLayout = (FrameLayout) this.mainActivity.findViewById(R.id.rootLayout);
+        this.rootLayout = this.mainActivity.findViewById(R.id.rootLayout);
 
         this.mainActivity.rootLayout = this.rootLayout;
         return true;

@@ -36,7 +36,7 @@ public class PreLoadingViewJJ extends PreLoadingView {
         // initView() hides the jkg text, so it must run before the text is shown here.
         this.initView();
         if (needShowText) {
-            TextView text = (TextView) this.mainActivity.findViewById(R.id.jkg);
+            TextView text = this.mainActivity.findViewById(R.id.jkg);
             text.setVisibility(View.VISIBLE);
         }
     }
@@ -52,7 +52,7 @@ public class PreLoadingViewJJ extends PreLoadingView {
         // 依次设置初始图片
         ImageView imgView = null;
         for (int i = 0; i < imgIDs.length; i++) {
-            imgView = (ImageView) this.mainActivity.findViewById(imgIDs[i]);
+            imgView = this.mainActivity.findViewById(imgIDs[i]);
             imgView.setBackgroundResource(imgResources[i]);
         }
 
@@ -60,17 +60,16 @@ public class PreLoadingViewJJ extends PreLoadingView {
         // starts only once, so this method runs once per instance.
         plt.start();
 
-        TextView text = (TextView) this.mainActivity.findViewById(R.id.jkg);
+        TextView text = this.mainActivity.findViewById(R.id.jkg);
         text.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void updateViewByCount(int runTimes) {
         // 图片动画
-        int tempRunTimes = runTimes - ((runTimes / 30) >> 0) * 30;
-        // tempRunTimes is runTimes mod 30; >> 0 leaves the value unchanged. Only ticks 0, 4, 8 and
-        // 12 of each cycle map to dots 0 to 3, so the dots start spinning 0.4 s apart and repeat
-        // about every 3 s.
+        int tempRunTimes = runTimes % 30;
+        // Only ticks 0, 4, 8 and 12 of each cycle map to dots 0 to 3, so the dots start spinning
+        // 0.4 s apart and repeat about every 3 s.
         int index = 0;
         if (tempRunTimes % 4 == 0) {
             index = tempRunTimes / 4;
@@ -79,7 +78,7 @@ public class PreLoadingViewJJ extends PreLoadingView {
         }
 
         if (index >= 0 && index <= 3) {
-            ImageView jjImg = (ImageView) this.mainActivity.findViewById(imgIDs[index]);
+            ImageView jjImg = this.mainActivity.findViewById(imgIDs[index]);
 
             // 设置动画
             Animation animation = new RotateAnimation(0.0f, -1080.0f, Animation.RELATIVE_TO_SELF
@@ -97,7 +96,7 @@ public class PreLoadingViewJJ extends PreLoadingView {
         }
 
         if (this.createWebViewCount > 0) {
-            TextView text = (TextView) this.mainActivity.findViewById(R.id.textview);
+            TextView text = this.mainActivity.findViewById(R.id.textview);
             // Texts advance with ticks since the web view was requested: past 75, 125, 175 and 225
             // (about 7.5 to 22.5 s). After 325 ticks the text is no longer changed and the last
             // one stays.
