@@ -126,13 +126,10 @@ public class MainActivity extends Activity{
         subHandler = new Handler(subThread.getLooper()){//子线程
             @Override
             public void handleMessage(Message subMessage) {
-                int subType = subMessage.what;
-
-                switch (subType){
+                switch (subMessage.what){
                     case TYPE_HTTP_REQUEST://http请求
                         try{
-                            String tmpJsonStr = (String)subMessage.obj;
-                            JSONObject tmpJSONObject = new JSONObject(tmpJsonStr);
+                            JSONObject tmpJSONObject = new JSONObject((String)subMessage.obj);
                             String url = tmpJSONObject.getString("url");
                             String method = tmpJSONObject.getString("method");
                             JSONObject data = tmpJSONObject.getJSONObject("data");
@@ -249,8 +246,7 @@ public class MainActivity extends Activity{
             preLoadingView = new PreLoadingViewJJ(MainActivity.this);
         }
 
-        boolean needShowSplash = checkAndShowSplashAd();
-        if(!needShowSplash){
+        if(!checkAndShowSplashAd()){
             removeSplashView();
         }
     }
@@ -431,8 +427,7 @@ public class MainActivity extends Activity{
                 if(value==null||value.equals("")){
                     value = "{}";
                 }
-                VibrateObj vibrateObj = gson.fromJson(value, VibrateObj.class);
-                message.obj = vibrateObj;
+                message.obj = gson.fromJson(value, VibrateObj.class);
                 mainHandler.sendMessage(message);
             }
         });
@@ -446,8 +441,7 @@ public class MainActivity extends Activity{
                 if(value==null||value.equals("")){
                     value = "{}";
                 }
-                AdDataObj adDataObj = gson.fromJson(value, AdDataObj.class);
-                message.obj = adDataObj;
+                message.obj = gson.fromJson(value, AdDataObj.class);
                 mainHandler.sendMessage(message);
             }
         });
@@ -461,8 +455,7 @@ public class MainActivity extends Activity{
                 if(value==null||value.equals("")){
                     value = "{}";
                 }
-                AdDataObj adDataObj = gson.fromJson(value, AdDataObj.class);
-                message.obj = adDataObj;
+                message.obj = gson.fromJson(value, AdDataObj.class);
                 mainHandler.sendMessage(message);
             }
         });
@@ -486,8 +479,7 @@ public class MainActivity extends Activity{
                 if(value==null||value.equals("")){
                     value = "{}";
                 }
-                AdDataObj adDataObj = gson.fromJson(value, AdDataObj.class);
-                message.obj = adDataObj;
+                message.obj = gson.fromJson(value, AdDataObj.class);
                 mainHandler.sendMessage(message);
             }
         });
@@ -542,8 +534,7 @@ public class MainActivity extends Activity{
                 if(value==null||value.equals("")){
                     value = "{}";
                 }
-                GoAppData goAppData = gson.fromJson(value, GoAppData.class);
-                message.obj = goAppData;
+                message.obj = gson.fromJson(value, GoAppData.class);
                 mainHandler.sendMessage(message);
             }
         });
@@ -557,8 +548,7 @@ public class MainActivity extends Activity{
                 if(value==null||value.equals("")){
                     value = "{}";
                 }
-                CopyData copyData = gson.fromJson(value, CopyData.class);
-                message.obj = copyData;
+                message.obj = gson.fromJson(value, CopyData.class);
                 mainHandler.sendMessage(message);
             }
         });
@@ -677,9 +667,7 @@ public class MainActivity extends Activity{
     public Handler mainHandler = new Handler(){
         @Override
         public void handleMessage(Message msg){
-            int type = msg.what;
-
-            switch(type){
+            switch(msg.what){
                 case TYPE_SHOW_VIDEO_AD:
                     adsUtil.showVideoAd((AdDataObj)msg.obj);
                     break;
@@ -687,8 +675,7 @@ public class MainActivity extends Activity{
                     goToGameView();
                     break;
                 case TYPE_SET_H5_CFG:
-                    String tmpH5ObjStr = (String)msg.obj;
-                    setH5Cfg(tmpH5ObjStr);
+                    setH5Cfg((String)msg.obj);
                     break;
                 case TYPE_INIT_PERMISSION_COMPLETE://初始化权限
                     adsUtil.initPermissionsComplete = true;
@@ -698,12 +685,9 @@ public class MainActivity extends Activity{
                     createGameView();
                     break;
                 case TYPE_STATISTICS_ADD_UP:
-                    String tmpContentObjStr = (String)msg.obj;
                     try{
-                        JSONObject tmpParamsJsonObj = new JSONObject(tmpContentObjStr);
-                        String tmpContentStr = tmpParamsJsonObj.getString("eventName");
-                        JSONObject tmpExtraParamsJsonObj = tmpParamsJsonObj.getJSONObject("contentObj");
-                        sysSdk.addUp(tmpContentStr,tmpExtraParamsJsonObj);
+                        JSONObject tmpParamsJsonObj = new JSONObject((String)msg.obj);
+                        sysSdk.addUp(tmpParamsJsonObj.getString("eventName"),tmpParamsJsonObj.getJSONObject("contentObj"));
                     }catch (Exception e){
                         Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
                     }
@@ -800,11 +784,8 @@ public class MainActivity extends Activity{
                     break;
                 case TYPE_SET_LOCAL_STORAGE:
                     try{
-                        String tmpParams = (String)msg.obj;
-                        JSONObject tmpParamsJsonObj = new JSONObject(tmpParams);
-                        String tmpKeyStr = tmpParamsJsonObj.getString("key");
-                        String tmpValueStr = tmpParamsJsonObj.getString("value");
-                        maUtil.setLocalStorage(tmpKeyStr,tmpValueStr);
+                        JSONObject tmpParamsJsonObj = new JSONObject((String)msg.obj);
+                        maUtil.setLocalStorage(tmpParamsJsonObj.getString("key"),tmpParamsJsonObj.getString("value"));
                     }catch (Exception e){
                         Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
                     }
@@ -833,15 +814,13 @@ public class MainActivity extends Activity{
                     }
                     break;
                 case TYPE_REMOVE_LOCAL_STORAGE:
-                    String removeKey = (String)msg.obj;
-                    maUtil.setLocalStorage(removeKey,"");
+                    maUtil.setLocalStorage((String)msg.obj,"");
                     break;
                 case TYPE_PAY_BY_H5:
                     JSONObject tmpPayObj = (JSONObject)msg.obj;
                     if(tmpPayObj!=null){
                         try{
-                            String payUrl = tmpPayObj.getString("url");
-                            maUtil.payByH5(payUrl);
+                            maUtil.payByH5(tmpPayObj.getString("url"));
                         }catch (Exception e){
                             Toast.makeText(MainActivity.this,e.toString(),Toast.LENGTH_LONG).show();
                         }
@@ -946,12 +925,10 @@ public class MainActivity extends Activity{
         mSplashContainer = this.findViewById(R.id.splash_container);
 
         String cfgFromH5ObjStr = maUtil.getLocalStorage("cfgFromH5Obj");
-        CfgFromH5Obj tmpCfgFromH5ObjObj = gson.fromJson(cfgFromH5ObjStr,CfgFromH5Obj.class);
-        adsUtil.cfgFromH5Obj = tmpCfgFromH5ObjObj;
+        adsUtil.cfgFromH5Obj = gson.fromJson(cfgFromH5ObjStr,CfgFromH5Obj.class);
         adsUtil.initPermissionsComplete = true;
         adsUtil.initAdSdks();
-        boolean showSplashResult = adsUtil.showSplashAd(new AdDataObj());
-        return showSplashResult;
+        return adsUtil.showSplashAd(new AdDataObj());
     }
 
     public void removeSplashView(){

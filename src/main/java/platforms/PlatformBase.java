@@ -49,8 +49,7 @@ public class PlatformBase {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case PLATFORM_LOGIN_SUCCESS:
-                    PlatformLoginData loginData = (PlatformLoginData) msg.obj;
-                    platformUtil.loginData = loginData;
+                    platformUtil.loginData = (PlatformLoginData) msg.obj;
                     checkVerified();
                     break;
                 case PLATFORM_LOGIN_FAIL:

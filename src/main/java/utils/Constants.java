@@ -38,8 +38,7 @@ public class Constants {
 
     public static void resetConfig (String data) {
         try{
-            Config configData = new Gson().fromJson(data, Config.class);
-            config = configData;
+            config = new Gson().fromJson(data, Config.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

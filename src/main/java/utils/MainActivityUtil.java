@@ -77,8 +77,7 @@ public class MainActivityUtil {
             while ((count = is.read(buffer)) != -1) {
                 bos.write(buffer, 0, count);
             }
-            String content = new String(bos.toByteArray());
-            return content;
+            return new String(bos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -158,8 +157,7 @@ public class MainActivityUtil {
 
     public String getLocalStorage (String key) {
         SharedPreferences preferences = this.mainActivity.getSharedPreferences("localStorage", mainActivity.MODE_PRIVATE);
-        String value = preferences.getString(key, "");
-        return value;
+        return preferences.getString(key, "");
     }
 
     public String getNativePhoneNumber() {
@@ -328,11 +326,10 @@ public class MainActivityUtil {
         if (otherWebView == null) {
             return;
         }
-        JjWebView fWebView = otherWebView;
-        if (fWebView.getParent() != null) {
-            fWebView.removeAllViews();
-            ((ViewGroup)fWebView.getParent()).removeView(fWebView);
-            fWebView.destroy();
+        if (otherWebView.getParent() != null) {
+            otherWebView.removeAllViews();
+            ((ViewGroup)otherWebView.getParent()).removeView(otherWebView);
+            otherWebView.destroy();
         }
         otherWebViewBackTip = null;
         otherWebView = null;

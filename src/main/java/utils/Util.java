@@ -122,9 +122,7 @@ public class Util {
                 url += strParams;
             }
 
-            URL _url = new URL(url);
-
-            HttpURLConnection connect = (HttpURLConnection) _url.openConnection();
+            HttpURLConnection connect = (HttpURLConnection) new URL(url).openConnection();
             connect.setConnectTimeout(5000);
 
             //设置通用的请求属性
